@@ -33,7 +33,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.c.a.c_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
 
 import braranex.fastsave.videodownloader.R;
@@ -47,13 +48,13 @@ import braranex.instasaver.adapters.TabPagerAdapter;
 import braranex.instasaver.billing.BillingHelper;
 import braranex.instasaver.dialogs.PasteDialog;
 import braranex.instasaver.helpers.AppInitializer;
-import braranex.instasaver.helpers.DialogUtils;
 import braranex.instasaver.helpers.ExitDialog;
 import braranex.instasaver.helpers.HowToDialog;
 import braranex.instasaver.fragments.ImagesFragment;
 import braranex.instasaver.fragments.TabController;
 import braranex.instasaver.fragments.VideosFragment;
 import braranex.instasaver.trackers.ResumeTracker;
+import braranex.instasaver.utils.DialogUtils;
 
 /**
  * Main screen with two tabs, a navigation drawer, ads and billing. It is only built once both
@@ -95,9 +96,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ImageView iv_stp3 = howToDialog.findViewById(R.id.iv_step3);
                 // The three step images are loaded only on the path where the guide becomes
                 // visible.
-                c_2.a(this).a(Integer.valueOf(R.drawable.step_1)).a(iv_stp1);
-                c_2.a(this).a(Integer.valueOf(R.drawable.step_2)).a(iv_stp2);
-                c_2.a(this).a(Integer.valueOf(R.drawable.step_3)).a(iv_stp3);
+                Glide.with(this).load(Integer.valueOf(R.drawable.step_1)).into(iv_stp1);
+                Glide.with(this).load(Integer.valueOf(R.drawable.step_2)).into(iv_stp2);
+                Glide.with(this).load(Integer.valueOf(R.drawable.step_3)).into(iv_stp3);
             }
 
             howToDialog.setVisibility(guideVisibility);
@@ -501,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     protected void onActivityResult(int param1Int1, int param1Int2, Intent param1Intent) {
         // billingHelper is set in setupPurchase, which runs only on the non-startup path.
-        com.b.a.a.a.c processor = this.billingHelper.getBillingProcessor();
+        BillingProcessor processor = this.billingHelper.getBillingProcessor();
         // Request code 12 is consumed here and never reaches the billing processor or super. The
         // service starts only if overlay permission was actually granted.
         if (param1Int1 == 12) {
@@ -509,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (Settings.canDrawOverlays(this))
                     startService(new Intent(this, ClipBoardService.class));
             }
-        } else if (processor != null && !processor.a(param1Int1, param1Int2, param1Intent)) {
+        } else if (processor != null && !processor.handleActivityResult(param1Int1, param1Int2, param1Intent)) {
             super.onActivityResult(param1Int1, param1Int2, param1Intent);
         }
     }

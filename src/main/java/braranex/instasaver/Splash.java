@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.InterstitialAd;
 
 import braranex.fastsave.videodownloader.R;
 import braranex.instasaver.AdsHelper.AdManager;
@@ -16,7 +16,7 @@ import braranex.instasaver.StartupScreens.PurchaseStartupCheck;
  * Launch screen that passes the ad decision and startup state to AdManager.
  */
 public class Splash extends Activity {
-    m interstitialAd;
+    InterstitialAd interstitialAd;
     ChatStartupCheck firstStartupCheck;
     PurchaseStartupCheck secondStartupCheck;
     private boolean resumed = false, adLoaded = false;
@@ -48,8 +48,8 @@ public class Splash extends Activity {
         // interstitialAd stays null.
         if (!getPurchaseValue().equals("Purchased")) {
             MobileAds.initialize(this, getString(R.string.appid));
-            interstitialAd = new m(this);
-            interstitialAd.a(getString(R.string.interstial_adds_keys));
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
         }
         // Both startup checks must be complete for startupDone to be true.
         boolean startupDone = secondStartupCheck.isCompleted(this) && firstStartupCheck.isCompleted(this);

@@ -297,24 +297,24 @@ public class NotificationService extends NotificationListenerService {
         }
 
         if (Build.VERSION.SDK_INT > 19) {
-            builder.a(title)
-                    .b(msgBodyText)
-                    .a(R.drawable.svg_app_logo)
+            builder.setContentTitle(title)
+                    .setContentText(msgBodyText)
+                    .setSmallIcon(R.drawable.svg_app_logo)
                     .setLargeIcon(largeIconBitmap)
-                    .a(true);
+                    .setAutoCancel(true);
         } else {
-            builder.a(title)
-                    .b(msgBodyText)
-                    .a(true)
-                    .a(R.drawable.status_bar_logo);
+            builder.setContentTitle(title)
+                    .setContentText(msgBodyText)
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.status_bar_logo);
         }
 
-        builder.b(NotificationCompat.PRIORITY_MAX);
-        builder.a(pendingIntent);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setContentIntent(pendingIntent);
 
         if (notificationManager != null) {
             try {
-                notificationManager.notify(NOTIFY_ID, builder.b());
+                notificationManager.notify(NOTIFY_ID, builder.build());
             } catch (Exception e) {
 
             }

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import braranex.instasaver.utils.FileUtils;
  * Grid of saved images with long-press multi-select for sharing and deleting. The adapter owns the
  * selection, and selectedPositions holds the last list the adapter returned.
  */
-public class ImagesFragment extends d {
+public class ImagesFragment extends Fragment {
     private ArrayList<File> imageFiles;
     private FileGridAdapter adapter;
     private List<Integer> selectedPositions;
@@ -187,9 +187,9 @@ public class ImagesFragment extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all_images, container, false);
-        setupGrid(view, p());
+        setupGrid(view, getContext());
         return view;
     }
 
@@ -199,7 +199,7 @@ public class ImagesFragment extends d {
             imageFiles = FileUtils.getFiles(Constants.rootPath + "/" + Environment.DIRECTORY_DOWNLOADS + "/InstaSaver/ISImages/");
             adapter.setFiles(imageFiles);
 
-            Context context = p();
+            Context context = getContext();
             if (context != null) {
                 DialogUtils.notifyFilesChanged(context);
             }
@@ -207,8 +207,8 @@ public class ImagesFragment extends d {
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Becoming visible reloads the files. Becoming hidden closes any open action mode, so a
         // selection does not stay open on a page the user has left.
         if (isVisibleToUser) {

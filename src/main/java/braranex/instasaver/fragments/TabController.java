@@ -83,7 +83,7 @@ public class TabController {
         // The stored count cycles 0→1→2→3→0. An ad shows when 1 is read, and reading 3 resets to 0
         // without incrementing, so one ad appears every four calls, on the second.
         if (adsCount == 1) {
-            ads.showAd();
+            ads.showInterstitialIfLoaded();
         } else if (adsCount == 3) {
             setAdsCount(activity, 0);
             return;
@@ -121,11 +121,11 @@ public class TabController {
         this.viewPager = viewPager;
         // Swipes go through the same selectTab as clicks, so styling and counter follow the
         // visible page.
-        this.viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void a(int page) {
-                super.a(page);
+            public void onPageSelected(int page) {
+                super.onPageSelected(page);
                 selectTab(page);
             }
         });

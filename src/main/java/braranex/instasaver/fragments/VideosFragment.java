@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import braranex.instasaver.utils.FileUtils;
  * deleting. The adapter owns the selection, and selectedPositions holds the last list the adapter
  * returned.
  */
-public class VideosFragment extends d {
+public class VideosFragment extends Fragment {
     private ArrayList<File> videoFiles;
     private FileGridAdapter adapter;
     private List<Integer> selectedPositions;
@@ -187,9 +187,9 @@ public class VideosFragment extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all_images, container, false);
-        setupGrid(view, p());
+        setupGrid(view, getContext());
         return view;
     }
 
@@ -199,7 +199,7 @@ public class VideosFragment extends d {
             videoFiles = FileUtils.getFiles(Constants.rootPath + "/" + Environment.DIRECTORY_DOWNLOADS + "/InstaSaver/ISVideos/");
             adapter.setFiles(videoFiles);
 
-            Context context = p();
+            Context context = getContext();
             if (context != null) {
                 DialogUtils.notifyFilesChanged(context);
             }
@@ -207,8 +207,8 @@ public class VideosFragment extends d {
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Visible reloads the listing. Hidden closes the action mode so the selection does not
         // linger on a page the user left.
         if (isVisibleToUser) {

@@ -1,0 +1,5 @@
+package braranex.instasaver.interfaces;
+
+public interface ResultCallback {
+    void onResult(boolean status, String message);
+}

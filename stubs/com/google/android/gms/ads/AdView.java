@@ -1,0 +1,22 @@
+/* Stand-in for the ads SDK, which no registry here serves: the members the app calls, under the
+ * names it calls them. No ad ever fills, so no listener or callback fires. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** A blank view in its container. */
+public class AdView extends View {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
