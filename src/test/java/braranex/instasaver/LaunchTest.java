@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -129,6 +132,18 @@ public class LaunchTest extends AppTestBase {
         RelativeLayout container = new RelativeLayout(main);
         new AdManager(main).loadBanner(container);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void everyFourthTabSelectionWrapsTheAdCounter() {
+        ViewPager pager = startMain().findViewById(R.id.view_pager);
+        SharedPreferences counter = app.getSharedPreferences("ADS_COUNT", 0);
+        assertEquals(1, counter.getInt("ADSCOUNT", -1));
+        int[] expected = {2, 3, 0, 1};
+        for (int i = 0; i < expected.length; i++) {
+            pager.setCurrentItem((i + 1) % 2);
+            assertEquals(expected[i], counter.getInt("ADSCOUNT", -1));
+        }
     }
 
     @Test

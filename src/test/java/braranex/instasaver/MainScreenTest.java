@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,18 +16,22 @@ import android.os.Looper;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +49,7 @@ import braranex.instasaver.Activities.VideoPlayerActivity;
 import braranex.instasaver.Services.ClipBoardService;
 import braranex.instasaver.StartupScreens.StartupScreens;
 import braranex.instasaver.adapters.FileGridAdapter;
+import braranex.instasaver.constants.Constants;
 import braranex.instasaver.fragments.ImagesFragment;
 import braranex.instasaver.helpers.ExitDialog;
 import braranex.instasaver.helpers.HowToDialog;
@@ -53,9 +59,12 @@ import braranex.instasaver.utils.FileUtils;
 
 public class MainScreenTest extends AppTestBase {
 
+    private static Fragment page(MainActivity main, int page) {
+        return ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(page);
+    }
+
     private static GridView grid(MainActivity main, int page) {
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        return ((Fragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page)).getView().findViewById(R.id.grid_view);
+        return page(main, page).getView().findViewById(R.id.grid_view);
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -69,7 +78,7 @@ public class MainScreenTest extends AppTestBase {
         ViewPager pager = main.findViewById(R.id.view_pager);
         TextView images = main.findViewById(R.id.tv_images_frag);
         TextView videos = main.findViewById(R.id.tv_videos_frag);
-        assertTrue(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof ImagesFragment);
+        assertTrue(page(main, 0) instanceof ImagesFragment);
         videos.performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(0xFFFFFFFF, videos.getCurrentTextColor());
@@ -141,12 +150,11 @@ public class MainScreenTest extends AppTestBase {
         grid(startMain(), 1).performItemClick(null, 0, 0);
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, nextStarted(ImageViewerActivity.class)).setup().get();
         viewer.findViewById(R.id.btn_play).performClick();
-        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player =
-                Robolectric.buildActivity(VideoPlayerActivity.class, nextStarted(VideoPlayerActivity.class)).setup();
-        android.widget.VideoView video = (android.widget.VideoView) ((android.view.ViewGroup) player.get().findViewById(R.id.player)).getChildAt(0);
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, nextStarted(VideoPlayerActivity.class)).setup();
+        VideoView video = (VideoView) ((ViewGroup) player.get().findViewById(R.id.player)).getChildAt(0);
         assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
-        assertTrue(((android.view.ViewGroup) player.get().findViewById(R.id.rl_ad_view)).getChildCount() > 0);
+        assertTrue(((ViewGroup) player.get().findViewById(R.id.rl_ad_view)).getChildCount() > 0);
         player.pause();
         assertFalse(video.isPlaying());
     }
@@ -159,7 +167,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = startMain();
         GridView images = grid(main, 0);
         images.setItemChecked(1, true);
-        ImagesFragment fragment = (ImagesFragment) ((androidx.fragment.app.FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
+        Fragment fragment = page(main, 0);
         ActionMode mode = ReflectionHelpers.getField(fragment, "actionMode");
         assertEquals("1", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.select_all, 0);
@@ -252,9 +260,9 @@ public class MainScreenTest extends AppTestBase {
     public void startAsksForStorageMakesFoldersAndStartsTheWatcherOnceOverlaysAreAllowed() {
         MainActivity main = startMain();
         assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(new File(braranex.instasaver.constants.Constants.rootPath + "/Download/InstaSaver/ISVideos").isDirectory());
+        assertTrue(new File(Constants.rootPath + "/Download/InstaSaver/ISVideos").isDirectory());
         assertEquals(1, app.getSharedPreferences("Resume_Tracker", 0).getInt("count", 0));
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 click((AlertDialog) dialog, DialogInterface.BUTTON_POSITIVE);
             }
