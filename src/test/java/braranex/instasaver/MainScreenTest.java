@@ -94,6 +94,7 @@ public class MainScreenTest extends AppTestBase {
         saveFile("ISVideos", "clip.mp4", 2000000L);
         MainActivity main = startMain();
         GridView images = grid(main, 0);
+        assertTrue(images.getHeight() > 0);
         assertEquals(2, images.getAdapter().getCount());
         assertEquals(newest, images.getAdapter().getItem(0));
         assertEquals(old, images.getAdapter().getItem(1));
