@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class AppLauncher {
                     if (current != null) {
                         current.pause().stop();
                         if (current.get().isFinishing()) {
-                            destroy(current);
+                            current.destroy();
                         }
                     }
                     firstDialog = ShadowDialog.getShownDialogs().size();
@@ -67,7 +66,7 @@ public class AppLauncher {
                 next = shadowOf(app).getNextStartedActivity();
             }
             if (current != null) {
-                destroy(current.pause().stop());
+                current.pause().stop().destroy();
                 idle();
             }
         }
@@ -80,20 +79,6 @@ public class AppLauncher {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * Android drops the receivers that a destroyed activity left registered; Robolectric does not.
-     * Robolectric registers them all on one context, so this runs when no other activity is alive.
-     */
-    private static void destroy(ActivityController<? extends Activity> controller) {
-        Activity activity = controller.get();
-        for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(activity.getApplication()).getRegisteredReceivers())) {
-            if (wrapper.getContext() == activity.getBaseContext()) {
-                activity.unregisterReceiver(wrapper.getBroadcastReceiver());
-            }
-        }
-        controller.destroy();
     }
 
     private static void idle() {

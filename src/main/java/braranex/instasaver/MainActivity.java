@@ -74,6 +74,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public RelativeLayout hideLayout;
 
     private ExitDialog exitDialog;
+    /** Registered on the main path and unregistered in onDestroy. */
+    private BroadcastReceiver downloadReceiver;
+    private BroadcastReceiver purchaseReceiver;
+    private BroadcastReceiver filesUpdatedReceiver;
 
 
 
@@ -132,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The receiver dereferences both fragments, so it must be registered only after
         // setupViewPager has assigned them. That is why this method is called from there.
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(downloadReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 downloadsTab.refresh();
                 historyTab.refresh();
@@ -156,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // A null context skips registration, so purchase broadcasts are then never observed.
         if (context == null)
             return;
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(purchaseReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 hideAdsIfPurchased();
             }
@@ -337,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void registerFilesUpdatedReceiver() {
         IntentFilter intentFilter = new IntentFilter("braranex.instasaver.FILES_UPDATED");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(filesUpdatedReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 // Each FILES_UPDATED broadcast re-evaluates whether the empty-state guide should
                 // show.
@@ -347,6 +351,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private ImageView notiImage;
+    private boolean batteryPromptShown = false;
 
     public void showPopupMenu(RelativeLayout dotsLayout) {
         final PopupMenu popup = new PopupMenu(this, dotsLayout);
@@ -486,15 +491,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @SuppressLint("BatteryLife")
     public void requestBatteryExemption() {
-        // Runs on every resume and reopens the system prompt as long as the app is not exempt.
-        // onResume wraps it in try/catch so a failed launch does not stop resuming.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Runs on every resume but opens the system prompt once per screen while the app is not
+        // exempt, so declining it does not bring it back at once. onResume wraps it in try/catch
+        // so a failed launch does not stop resuming.
+        if (Build.VERSION.SDK_INT >= 23 && !batteryPromptShown) {
             Intent intent = new Intent();
             String str = getPackageName();
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(str)) {
                 intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                 intent.setData(Uri.parse("package:" + str));
+                batteryPromptShown = true;
                 startActivity(intent);
             }
         }
@@ -553,6 +560,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onPause() {
         isActive = false;
         super.onPause();
+    }
+
+    protected void onDestroy() {
+        // On the startup path none of the receivers was registered.
+        if (downloadReceiver != null)
+            unregisterReceiver(downloadReceiver);
+        if (purchaseReceiver != null)
+            unregisterReceiver(purchaseReceiver);
+        if (filesUpdatedReceiver != null)
+            unregisterReceiver(filesUpdatedReceiver);
+        super.onDestroy();
     }
 
     protected void onResume() {

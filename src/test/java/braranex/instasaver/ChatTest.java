@@ -167,7 +167,7 @@ public class ChatTest extends AppTestBase {
                 notification(INSTAGRAM, "Instagram", "bob: hey", null));
         NotificationStore store = new NotificationStore(app);
         assertEquals("dan  team: yo", store.getLastMessage("team, x"));
-        assertEquals("hi: there", store.getLastMessage("grp"));
+        assertEquals("hi: there: more", store.getLastMessage("grp"));
         assertEquals("bob: hey", store.getLastMessage("bob"));
         assertNull(ownNotification());
     }

@@ -3,6 +3,7 @@ package braranex.instasaver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -47,6 +49,8 @@ import braranex.instasaver.Activities.ChatsListActivity;
 import braranex.instasaver.Activities.ImageViewerActivity;
 import braranex.instasaver.Activities.VideoPlayerActivity;
 import braranex.instasaver.Services.ClipBoardService;
+import braranex.instasaver.StartupScreens.ChatStartupCheck;
+import braranex.instasaver.StartupScreens.PurchaseStartupCheck;
 import braranex.instasaver.StartupScreens.StartupScreens;
 import braranex.instasaver.adapters.FileGridAdapter;
 import braranex.instasaver.constants.Constants;
@@ -149,8 +153,8 @@ public class MainScreenTest extends AppTestBase {
     public void viewerPlaysAVideoInThePlayerWhichPausesWithTheScreen() throws Exception {
         File clip = saveFile("ISVideos", "clip.mp4", 1000000L);
         grid(startMain(), 1).performItemClick(null, 0, 0);
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, nextStarted(ImageViewerActivity.class)).setup().get();
-        viewer.findViewById(R.id.btn_play).performClick();
+        ActivityController<ImageViewerActivity> viewer = Robolectric.buildActivity(ImageViewerActivity.class, nextStarted(ImageViewerActivity.class)).setup();
+        viewer.get().findViewById(R.id.btn_play).performClick();
         ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, nextStarted(VideoPlayerActivity.class)).setup();
         VideoView video = (VideoView) ((ViewGroup) player.get().findViewById(R.id.player)).getChildAt(0);
         assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
@@ -158,6 +162,16 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(((ViewGroup) player.get().findViewById(R.id.rl_ad_view)).getChildCount() > 0);
         player.pause();
         assertFalse(video.isPlaying());
+
+        Bundle playerState = new Bundle();
+        Bundle viewerState = new Bundle();
+        player.saveInstanceState(playerState);
+        viewer.saveInstanceState(viewerState);
+        VideoPlayerActivity.videoList = null;
+        ImageViewerActivity.files = null;
+        video = (VideoView) ((ViewGroup) Robolectric.buildActivity(VideoPlayerActivity.class).setup(playerState).get().findViewById(R.id.player)).getChildAt(0);
+        assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(ImageViewerActivity.class).setup(viewerState).get().findViewById(R.id.btn_play).getVisibility());
     }
 
     @Test
@@ -276,6 +290,20 @@ public class MainScreenTest extends AppTestBase {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(main).receiveResult(settings.intent, 0, null);
         assertNotNull(nextService(ClipBoardService.class));
+    }
+
+    @Test
+    public void batteryPromptComesOnceAndDestroyUnregistersTheReceivers() {
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        new ChatStartupCheck().setCompleted(app);
+        new PurchaseStartupCheck().setCompleted(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app).clearNextStartedActivities();
+        main.pause().resume();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        main.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
     }
 
     @Test

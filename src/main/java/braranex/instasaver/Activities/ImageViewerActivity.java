@@ -25,7 +25,8 @@ import braranex.instasaver.utils.DialogUtils;
 
 /**
  * Pages through a tab's files from the tapped one, with share, delete and, on videos, play. Like
- * VideoPlayerActivity it takes the list, position and callback through static fields.
+ * VideoPlayerActivity it takes the list, position and callback through static fields; the list is
+ * also kept in the saved state, while the callback is gone after the process was killed.
  */
 public class ImageViewerActivity extends AppCompatActivity {
     public static ArrayList<File> files;
@@ -47,6 +48,9 @@ public class ImageViewerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && files == null) {
+            files = (ArrayList<File>) savedInstanceState.getSerializable("files");
+        }
         setContentView(R.layout.activity_image_viewer);
         final View playButton = findViewById(R.id.btn_play);
         pager = findViewById(R.id.pager);
@@ -109,6 +113,12 @@ public class ImageViewerActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("files", files);
+    }
+
     private void confirmDelete(final File file) {
         DialogUtils.showDialog(this, "Confirm!", "Are you sure to delete this file?", "DELETE", "CANCEL", true, true, new DialogInterface.OnClickListener() {
             @Override
@@ -121,7 +131,9 @@ public class ImageViewerActivity extends AppCompatActivity {
                 DialogUtils.deleteFiles(ImageViewerActivity.this, deleted, new ResultCallback() {
                     @Override
                     public void onResult(boolean status, String message) {
-                        callback.onResult(status, message);
+                        if (callback != null) {
+                            callback.onResult(status, message);
+                        }
                         finish();
                     }
                 });

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import braranex.fastsave.videodownloader.R;
@@ -17,7 +18,8 @@ import braranex.instasaver.AdsHelper.AdManager;
 
 /**
  * Plays files handed over through the static fields rather than intent extras, so the list and
- * position must be set before onCreate runs; start() sets both and then launches.
+ * position must be set before onCreate runs; start() sets both and then launches. Both are also
+ * kept in the saved state, for a process that was killed in the background.
  */
 public class VideoPlayerActivity extends AppCompatActivity {
 
@@ -85,9 +87,20 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && videoList == null) {
+            videoList = (List<File>) savedInstanceState.getSerializable("videoList");
+            videoPosition = savedInstanceState.getInt("videoPosition");
+        }
         setContentView(R.layout.activity_video_player);
         // setupPlayer looks up views in the inflated layout, so it has to follow setContentView.
         setupPlayer();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("videoList", new ArrayList<>(videoList));
+        outState.putInt("videoPosition", videoPosition);
     }
 
     @Override

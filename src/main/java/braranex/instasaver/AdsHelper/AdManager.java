@@ -171,12 +171,14 @@ public class AdManager {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void a() {
+                    // An ad that loads after the six-second fallback already moved on is not
+                    // shown over the finished screen.
+                    if (showAdd && !launched) {
+                        interstitialAd.b();
+                    }
                     // Setting launched here stops the six-second fallback from navigating while
                     // the ad is handled.
                     launched = true;
-                    if (showAdd) {
-                        interstitialAd.b();
-                    }
                 }
 
                 /*

@@ -158,10 +158,9 @@ public class NotificationService extends NotificationListenerService {
             if (title.contains(",")) {
                 //User is the 1st one before the ":"
                 String[] partSplit = messageText.split(":");
-                // Group titles contain a comma; the text must then hold a colon, otherwise this
-                // throws and the caller's catch drops the notification.
+                // Group titles contain a comma; text without a colon has no second part.
                 String seg1 = partSplit[0];
-                String seg2 = partSplit[1];
+                String seg2 = partSplit.length > 1 ? partSplit[1] : "";
 
                 //Test if the username and group name is in the message
                 if (seg1.contains("to your group")) {
@@ -182,15 +181,14 @@ public class NotificationService extends NotificationListenerService {
 
             //Message is group and sender username is unique and we have to find the user to show them the notification was from
             String[] partSplit = messageText.split(":");
-            // Text starting with "(" must hold at least two colons; only the parts up to the third
-            // are kept, e.g. "(g) u: a: b: c" leaves " a: b".
+            // Everything after the first colon is kept, e.g. "(g) u: a: b: c" leaves " a: b: c";
+            // text without a colon stays whole.
             username = partSplit[0];
 
             //Separate username from user group name
-            String[] secondPartSplit = messageText.split(":");
-            String s = secondPartSplit[1];
-            String z = secondPartSplit[2];
-            messageText = s.concat(":" + z);
+            String[] secondPartSplit = messageText.split(":", 2);
+            if (secondPartSplit.length > 1)
+                messageText = secondPartSplit[1];
 
             //Test if the username and group name is in the message
             if (messageText.contains("to your group")) {
@@ -268,8 +266,8 @@ public class NotificationService extends NotificationListenerService {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
                 mChannel.enableVibration(false);
-                notificationManager.createNotificationChannel(mChannel);
                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                notificationManager.createNotificationChannel(mChannel);
             }
         }
 
@@ -387,7 +385,7 @@ public class NotificationService extends NotificationListenerService {
             // If reading fails partway, the fields keep values from the previous notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Icon icon = sbn.getNotification().getLargeIcon();
-                largeIcon = DialogUtils.drawableToBitmap(icon.loadDrawable(context));
+                largeIcon = icon == null ? null : DialogUtils.drawableToBitmap(icon.loadDrawable(context));
             } else {
                 this.largeIcon = sbn.getNotification().largeIcon;
             }
