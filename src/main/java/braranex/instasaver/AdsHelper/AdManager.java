@@ -138,7 +138,7 @@ public class AdManager {
         int adWidth = (int) (widthPixels / density);
 
         // Get the ad size for this width and return it for setting on the ad view.
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
@@ -170,11 +170,11 @@ public class AdManager {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // An ad that loads after the six-second fallback already moved on is not
                     // shown over the finished screen.
                     if (showAdd && !launched) {
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
                     // Setting launched here stops the six-second fallback from navigating while
                     // the ad is handled.
@@ -191,7 +191,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                     if (showAdd) {
                         // Reset so the navigation can run; launched was set to true in the
@@ -237,8 +237,8 @@ public class AdManager {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -251,11 +251,11 @@ public class AdManager {
              */
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // A fresh interstitial is requested each time this callback fires, so one is ready
                 // for showInterstitialIfLoaded.
                 loadInterstitial();
-                super.c();
+                super.onAdClosed();
             }
         });
     }
@@ -263,8 +263,8 @@ public class AdManager {
     public void showInterstitialIfLoaded() {
         if (!getPurchaseValue().equals("Purchased")) {
             // Does nothing until loadInterstitial or showInterstitial has created an ad.
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }

@@ -106,7 +106,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clear the used ad first, otherwise isAdAvailable would still be true
                             // and loadAd would return without requesting a new one.
                             AppOpenManager.this.appOpenAd = null;
@@ -119,7 +119,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };

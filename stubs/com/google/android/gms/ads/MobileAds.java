@@ -1,5 +1,5 @@
 /* Stand-in for the ads SDK, which no registry here serves: the members the app calls, under the
- * names it calls them. No ad ever fills, so no listener or callback fires. */
+ * names the SDK gives them. No ad ever fills, so no listener or callback fires. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
