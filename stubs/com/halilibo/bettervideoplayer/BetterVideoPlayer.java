@@ -55,7 +55,7 @@ public class BetterVideoPlayer extends FrameLayout {
     }
 
     /** Pauses playback. */
-    public void i() {
+    public void pause() {
         videoView.pause();
         keepScreenOn(false);
     }

@@ -3,7 +3,6 @@ package braranex.instasaver.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,12 +58,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     private void setupPlayer() {
 
-        new AdManager(this).loadBanner((RelativeLayout)findViewById(R.id.rl_ad_view));
+        new AdManager(this).loadBanner(findViewById(R.id.rl_ad_view));
 
         /*
          In your layout of this activity, you need to have a BetterVideoPlayer, link it here
         */
-        player = (BetterVideoPlayer) findViewById(R.id.player);
+        player = findViewById(R.id.player);
 
         /*
          use the setVideosList method of the BetterVideoPlayer, to set the list of videos
@@ -109,6 +108,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         /*
          Let the BetterVideoPlayer know that the activity is paused
         */
-        player.i();
+        player.pause();
     }
 }
