@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private AdManager adsManager;
     private BillingHelper billingHelper;
     private ViewPager viewPager;
-    private VideosFragment historyTab;
-    private ImagesFragment downloadsTab;
+    private VideosFragment videosTab;
+    private ImagesFragment imagesTab;
     public RelativeLayout hideLayout;
 
     private ExitDialog exitDialog;
@@ -86,23 +86,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * created the fragments, so an early call from onResume or the files receiver is harmless.
      */
     private void updateHowToDialog() {
-        if (downloadsTab != null && historyTab != null) {
+        if (imagesTab != null && videosTab != null) {
             View howToDialog = findViewById(R.id.how_to_dialog);
-            // 8 is View.GONE and 0 is View.VISIBLE, so the guide is hidden unless the check below
-            // passes.
-            int guideVisibility = 8;
+            // The guide is hidden unless the check below passes.
+            int guideVisibility = View.GONE;
 
             // Both tabs must have zero items. A single item in either tab hides the guide.
-            if (downloadsTab.getItemCount() <= 0 && historyTab.getItemCount() <= 0) {
-                guideVisibility = 0;
+            if (imagesTab.getItemCount() <= 0 && videosTab.getItemCount() <= 0) {
+                guideVisibility = View.VISIBLE;
                 ImageView iv_stp1 = howToDialog.findViewById(R.id.iv_step1);
                 ImageView iv_stp2 = howToDialog.findViewById(R.id.iv_step2);
                 ImageView iv_stp3 = howToDialog.findViewById(R.id.iv_step3);
                 // The three step images are loaded only on the path where the guide becomes
                 // visible.
-                Glide.with(this).load(Integer.valueOf(R.drawable.step_1)).into(iv_stp1);
-                Glide.with(this).load(Integer.valueOf(R.drawable.step_2)).into(iv_stp2);
-                Glide.with(this).load(Integer.valueOf(R.drawable.step_3)).into(iv_stp3);
+                Glide.with(this).load(R.drawable.step_1).into(iv_stp1);
+                Glide.with(this).load(R.drawable.step_2).into(iv_stp2);
+                Glide.with(this).load(R.drawable.step_3).into(iv_stp3);
             }
 
             howToDialog.setVisibility(guideVisibility);
@@ -120,8 +119,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupPasteButton(final Context context) {
-        ((TextView) findViewById(R.id.tv_paste)).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param3View) {
+        findViewById(R.id.tv_paste).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
                 PasteDialog pasteDialog = new PasteDialog(context);
                 pasteDialog.show();
                 pasteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -138,8 +137,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         context.registerReceiver(downloadReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                downloadsTab.refresh();
-                historyTab.refresh();
+                imagesTab.refresh();
+                videosTab.refresh();
             }
         }, intentFilter);
     }
@@ -214,8 +213,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Uses the first header view of the navigation drawer.
         LinearLayout linearLayout = navigationView.getHeaderView(0).findViewById(R.id.ll_header);
         linearLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param3View) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://developer.example/"));
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/"));
                 try {
                     startActivity(intent);
                 } catch (Exception exception) {
@@ -241,11 +240,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         burgerLayout.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
-            public void onClick(View param3View) {
-                // 8388611 is Gravity.START, so the drawer opens from the start edge. The same
-                // value is used to query and close it elsewhere.
-                drawerLayout.openDrawer(8388611);
+            public void onClick(View view) {
+                // The drawer opens from the start edge; the same gravity is used to query and close
+                // it elsewhere.
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -271,14 +269,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void setupAds() {
         adsManager = new AdManager(this);
-        adsManager.loadBanner((RelativeLayout) findViewById(R.id.rl_ad_view));
+        adsManager.loadBanner(findViewById(R.id.rl_ad_view));
     }
 
     private void setupViewPager() {
-        downloadsTab = new ImagesFragment();
-        historyTab = new VideosFragment();
+        imagesTab = new ImagesFragment();
+        videosTab = new VideosFragment();
 
-        TabPagerAdapter adapter = new TabPagerAdapter(this, getSupportFragmentManager(), downloadsTab, historyTab);
+        TabPagerAdapter adapter = new TabPagerAdapter(this, getSupportFragmentManager(), imagesTab, videosTab);
         viewPager = findViewById(R.id.view_pager);
 
         viewPager.setAdapter(adapter);
@@ -299,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 // API 21 and above get the Material light alert theme, and older versions fall
                 // back to the default dialog theme.
-                AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 21
+                AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                         ? new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert)
                         : new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(Html.fromHtml("<font color='" + "#6c63ff" + "'>" + "Notification Settings" + "</font>"))
@@ -316,12 +314,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 final AlertDialog dialog = builder.create();
                 dialog.show();
                 // getButton is used after show() because the buttons exist only once the dialog is
-                // shown. Both buttons get the same color, so it does not matter which variable
-                // holds which button.
-                Button dialogPosButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                dialogPosButton.setTextColor(getResources().getColor(R.color.colorPurple));
-                Button dialogNegButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                // shown.
+                Button dialogNegButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 dialogNegButton.setTextColor(getResources().getColor(R.color.colorPurple));
+                Button dialogPosButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                dialogPosButton.setTextColor(getResources().getColor(R.color.colorPurple));
             }
         });
     }
@@ -365,13 +362,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.nav_delete:
-                        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 21
+                        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                                 ? new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert)
                                 : new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle(Html.fromHtml("<font color='" + "#6c63ff" + "'>" + "Erase All?" + "</font>"))
                                 .setMessage("Are you sure you want to erase all chat history?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface param4DialogInterface, int param4Int) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // doInBackground and onPostExecute forward to doErase and
                                         // onErased. The toast therefore runs from onPostExecute on
                                         // the main thread.
@@ -397,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         }.execute();
                                     }
                                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface param4DialogInterface, int param4Int) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         });
                         final AlertDialog dialog = builder.create();
@@ -406,10 +403,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // dialog.
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
-                        Button dialogPosButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                        dialogPosButton.setTextColor(getResources().getColor(R.color.colorPurple));
-                        Button dialogNegButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                        Button dialogNegButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                         dialogNegButton.setTextColor(getResources().getColor(R.color.colorPurple));
+                        Button dialogPosButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                        dialogPosButton.setTextColor(getResources().getColor(R.color.colorPurple));
                         break;
                     case R.id.nav_purchase:
                         DialogUtils.showPurchaseDialog(MainActivity.this);
@@ -426,21 +423,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = menuItem.getItemId();
         boolean isException = false;
         if (id == R.id.nav_rate) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
         } else if (id == R.id.nav_share) {
-            intent = new Intent("android.intent.action.SEND");
+            intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT",  "https://play.google.com/store/apps/details?id=hexcoders.instasaver");
-            intent.putExtra("android.intent.extra.SUBJECT", "Developed by Sam Example");
+            intent.putExtra(Intent.EXTRA_TEXT,  "https://play.google.com/store/apps/details?id=hexcoders.instasaver");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Developed by Sam Example");
             try {
                 intent = Intent.createChooser(intent, "Share");
             } catch (Exception exception) {
                 isException = true;
             }
         } else if (id == R.id.nav_more) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=X-Coders"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=X-Coders"));
         } else if (id == R.id.nav_aboutus) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("http://developer.example/"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/"));
         } else if (id == R.id.nav_startup) {
             Intent intentNew = new Intent(this, StartupScreens.class);
             // The extra is set before the activity finishes and StartupScreens starts.
@@ -467,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -477,10 +474,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * ClipBoardService starts immediately.
      */
     public void requestOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             DialogUtils.showDialog(this, "Allow Overlay Permission!", "Give this permission from settings to show download dialog from background!", "Goto Settings", "", false, false, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface param1DialogInterface, int param1Int) {
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getApplicationContext().getPackageName()));
+                public void onClick(DialogInterface dialog, int which) {
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getApplicationContext().getPackageName()));
                     startActivityForResult(intent, 12);
                 }
             });
@@ -494,31 +491,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Runs on every resume but opens the system prompt once per screen while the app is not
         // exempt, so declining it does not bring it back at once. onResume wraps it in try/catch
         // so a failed launch does not stop resuming.
-        if (Build.VERSION.SDK_INT >= 23 && !batteryPromptShown) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !batteryPromptShown) {
             Intent intent = new Intent();
-            String str = getPackageName();
+            String packageName = getPackageName();
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(str)) {
-                intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
-                intent.setData(Uri.parse("package:" + str));
+            if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(packageName)) {
+                intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                intent.setData(Uri.parse("package:" + packageName));
                 batteryPromptShown = true;
                 startActivity(intent);
             }
         }
     }
 
-    protected void onActivityResult(int param1Int1, int param1Int2, Intent param1Intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // billingHelper is set in setupPurchase, which runs only on the non-startup path.
         BillingProcessor processor = this.billingHelper.getBillingProcessor();
         // Request code 12 is consumed here and never reaches the billing processor or super. The
         // service starts only if overlay permission was actually granted.
-        if (param1Int1 == 12) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this))
                     startService(new Intent(this, ClipBoardService.class));
             }
-        } else if (processor != null && !processor.handleActivityResult(param1Int1, param1Int2, param1Intent)) {
-            super.onActivityResult(param1Int1, param1Int2, param1Intent);
+        } else if (processor != null && !processor.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -529,8 +526,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void onBackPressed() {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else if (viewPager.getCurrentItem() == 0) {
             exitDialog.show();
@@ -539,8 +536,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Must follow setContentView because every setup step looks up views.
         checkStartupAndInit();
@@ -595,8 +592,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void hideAdsIfPurchased() {
         SharedPreferences sharedPreferences = getSharedPreferences("check_Purchased", MODE_PRIVATE);
-        String str = sharedPreferences.getString("Value", "");
-        if (str.equals("Purchased")) {
+        String purchaseValue = sharedPreferences.getString("Value", "");
+        if (purchaseValue.equals("Purchased")) {
             findViewById(R.id.rl_ad_view).setVisibility(View.GONE);
         }
     }
