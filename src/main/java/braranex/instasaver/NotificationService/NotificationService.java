@@ -83,25 +83,20 @@ public class NotificationService extends NotificationListenerService {
             return null;
         }
 
-        File mediaFile;
         // Example: key "sender" gives .../.cache/sender.png; a later icon for the same title
         // overwrites it.
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + key.trim() + ".png");
-
-        cacheFile = mediaFile;
+        cacheFile = new File(mediaStorageDir.getPath() + File.separator + key.trim() + ".png");
         return cacheFile;
     }
 
     //The method that saves a bitmap as a png file
     private void saveBitmap(Bitmap bitmap, String key) {
 
-        String TAG = logTag;
-
         File file = getCacheFile(key.trim());
 
         // Test if the file reference we're returned is null
         if (file == null) {
-            Log.d(TAG, "Error creating media file, check storage permissions: ");
+            Log.d(logTag, "Error creating media file, check storage permissions: ");
         } else {
 
             try {
@@ -110,9 +105,9 @@ public class NotificationService extends NotificationListenerService {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
             } catch (FileNotFoundException e) {
-                Log.d(TAG, "File not found: " + e.getMessage());
+                Log.d(logTag, "File not found: " + e.getMessage());
             } catch (IOException e) {
-                Log.d(TAG, "Error accessing file: " + e.getMessage());
+                Log.d(logTag, "Error accessing file: " + e.getMessage());
             }
 
         }
@@ -166,11 +161,11 @@ public class NotificationService extends NotificationListenerService {
                 if (seg1.contains("to your group")) {
                     //We just exlude the group name and just display the username
                     String[] secondUsernameSplitter = messageText.split("to your group");
-                    String s = secondUsernameSplitter[0];
-                    String z = secondUsernameSplitter[1];
+                    String beforeGroup = secondUsernameSplitter[0];
+                    String afterGroup = secondUsernameSplitter[1];
                     // Joins both sides of the phrase, e.g. "a to your group b: hi" becomes "a  b:
                     // hi".
-                    messageText = s.concat(z);
+                    messageText = beforeGroup.concat(afterGroup);
                 }
             }
 
@@ -194,10 +189,10 @@ public class NotificationService extends NotificationListenerService {
             if (messageText.contains("to your group")) {
                 //We just exlude the group name and just display the username
                 String[] secondUsernameSplitter = messageText.split("to your group");
-                String s1 = secondUsernameSplitter[0];
-                String z1 = secondUsernameSplitter[1];
+                String beforeGroup = secondUsernameSplitter[0];
+                String afterGroup = secondUsernameSplitter[1];
 
-                messageText = s1.concat(z1);
+                messageText = beforeGroup.concat(afterGroup);
             }
 
             Log.e("InstaSaver_Split", "" + messageText);
@@ -274,27 +269,27 @@ public class NotificationService extends NotificationListenerService {
         // A fixed id makes each new message replace the previous notification instead of stacking.
         int NOTIFY_ID = 855509997; // id of the message notification
 
-        Intent okIntent = new Intent(this, AllChatActivity.class);
+        Intent chatIntent = new Intent(this, AllChatActivity.class);
 
         // CLEAR_TASK with NEW_TASK replaces the app's existing task when the notification is
         // opened.
-        okIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        okIntent.putExtra("title", title.trim());
-        okIntent.putExtra("user_icon", Environment.getExternalStorageDirectory() + "/Download/.data/braranex.instasaver/.cache" + File.separator + title.trim() + ".png");
-        okIntent.putExtra("Check_Back", true);
+        chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        chatIntent.putExtra("title", title.trim());
+        chatIntent.putExtra("user_icon", Environment.getExternalStorageDirectory() + "/Download/.data/braranex.instasaver/.cache" + File.separator + title.trim() + ".png");
+        chatIntent.putExtra("Check_Back", true);
 
         NotificationCompat.Builder builder;
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, refreshing its extras
         // with the latest sender.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, okIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         } else {
             builder = new NotificationCompat.Builder(this);
         }
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             builder.setContentTitle(title)
                     .setContentText(msgBodyText)
                     .setSmallIcon(R.drawable.svg_app_logo)
@@ -342,16 +337,15 @@ public class NotificationService extends NotificationListenerService {
     public void startClipboardService() {
         // Overlay permission is only checked from API 23. Called for every posted notification;
         // starting a running service only delivers the start intent again.
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             Intent serviceIntent = new Intent(this, ClipBoardService.class);
             startService(serviceIntent);
         }
     }
 
     @Override
-    public IBinder onBind(Intent mIntent) {
-        IBinder mIBinder = super.onBind(mIntent);
-        return mIBinder;
+    public IBinder onBind(Intent intent) {
+        return super.onBind(intent);
     }
 
     @Override
@@ -373,14 +367,14 @@ public class NotificationService extends NotificationListenerService {
         //Start clipboard service
         startClipboardService();
 
-        String pack = sbn.getPackageName();
+        String packageName = sbn.getPackageName();
         extras = sbn.getNotification().extras;
 
         //Read the notification content
         try {
-            this.bodyText = extras.getCharSequence("android.text");
+            this.bodyText = extras.getCharSequence(Notification.EXTRA_TEXT);
 
-            this.title = extras.getString("android.title");
+            this.title = extras.getString(Notification.EXTRA_TITLE);
 
             // If reading fails partway, the fields keep values from the previous notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -402,7 +396,7 @@ public class NotificationService extends NotificationListenerService {
 
         // Substring match on the package name; all other notifications only trigger the clipboard
         // service start.
-        if (!(this.title == null || largeIcon == null || !pack.contains("com.instagram.android"))) {
+        if (!(this.title == null || largeIcon == null || !packageName.contains("com.instagram.android"))) {
 
             try {
                 //parse the notification here
@@ -411,7 +405,7 @@ public class NotificationService extends NotificationListenerService {
                 //Broadcast the user action
                 sendUserActionBroadcast();
 
-                this.prefs = getSharedPreferences("snotibtn", 0);
+                this.prefs = getSharedPreferences("snotibtn", MODE_PRIVATE);
                 // Defaults to on when the setting was never saved; nothing is shown while
                 // MainActivity.isActive or AllChatActivity.isVisible is set.
                 this.enabled = this.prefs.getBoolean("checked", true);
