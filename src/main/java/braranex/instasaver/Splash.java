@@ -17,8 +17,8 @@ import braranex.instasaver.StartupScreens.PurchaseStartupCheck;
  */
 public class Splash extends Activity {
     InterstitialAd interstitialAd;
-    ChatStartupCheck firstStartupCheck;
-    PurchaseStartupCheck secondStartupCheck;
+    ChatStartupCheck chatStartupCheck;
+    PurchaseStartupCheck purchaseStartupCheck;
     private boolean resumed = false, adLoaded = false;
     boolean adsEnabled = false;
 
@@ -42,8 +42,8 @@ public class Splash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        firstStartupCheck = new ChatStartupCheck();
-        secondStartupCheck = new PurchaseStartupCheck();
+        chatStartupCheck = new ChatStartupCheck();
+        purchaseStartupCheck = new PurchaseStartupCheck();
         // The ads SDK and interstitial are set up only for non-purchased users. Otherwise
         // interstitialAd stays null.
         if (!getPurchaseValue().equals("Purchased")) {
@@ -52,7 +52,7 @@ public class Splash extends Activity {
             interstitialAd.setAdUnitId(getString(R.string.interstial_adds_keys));
         }
         // Both startup checks must be complete for startupDone to be true.
-        boolean startupDone = secondStartupCheck.isCompleted(this) && firstStartupCheck.isCompleted(this);
+        boolean startupDone = purchaseStartupCheck.isCompleted(this) && chatStartupCheck.isCompleted(this);
 
         boolean showAd = false;
         int adCount = getAdCount();

@@ -64,8 +64,7 @@ public class AdManager {
     public static AdManager newInstance() {
         // Context stays null here; showInterstitial sets it before use, but the other methods need
         // one first.
-        AdManager adManager = new AdManager();
-        return adManager;
+        return new AdManager();
     }
 
     /**
@@ -106,8 +105,7 @@ public class AdManager {
      * @return AdRequest The ad request built
      */
     private AdRequest buildAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -116,7 +114,7 @@ public class AdManager {
      * @return String  Get the value of app purchase
      */
     private String getPurchaseValue() {
-        return context.getSharedPreferences("check_Purchased", 0).getString("Value", "");
+        return context.getSharedPreferences("check_Purchased", Context.MODE_PRIVATE).getString("Value", "");
     }
 
     /**
@@ -165,9 +163,7 @@ public class AdManager {
             interstitialAd = new InterstitialAd(activity);
             interstitialAd.setAdUnitId(activity.getString(R.string.interstial_adds_keys));
 
-            AdRequest adRequest = new AdRequest.Builder().build();
-
-            interstitialAd.loadAd(adRequest);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

@@ -17,9 +17,9 @@ public class ClipBoardService extends Service {
         @Override
         public void onPrimaryClipChanged() {
             if (PasteDialog.clipboardLink(ClipBoardService.this) != null
-                    && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(ClipBoardService.this))) {
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(ClipBoardService.this))) {
                 PasteDialog dialog = new PasteDialog(ClipBoardService.this);
-                dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
                 dialog.show();
             }

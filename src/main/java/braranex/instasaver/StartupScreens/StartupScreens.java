@@ -2,6 +2,7 @@ package braranex.instasaver.StartupScreens;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -30,7 +31,7 @@ public class StartupScreens extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                 } catch (Exception e) {
                     Toast.makeText(StartupScreens.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }

@@ -70,17 +70,16 @@ public class ImagesFragment extends Fragment {
         // In modal mode a long press starts the action mode and sends item checks to the listener
         // below.
         gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
-        final Context finalContext = context;
         gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             int checkedCount = 0;
 
             @Override
-            public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b) {
+            public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
                 // The count comes from the adapter's own selection, not from the checked flag
                 // passed in.
-                selectedPositions = adapter.toggleSelection(i);
+                selectedPositions = adapter.toggleSelection(position);
                 actionMode.setTitle("" + selectedPositions.size());
-                Log.e("Position", "" + i);
+                Log.e("Position", "" + position);
             }
 
             @Override
@@ -110,11 +109,11 @@ public class ImagesFragment extends Fragment {
                         actionMode.setTitle("" + selectedPositions.size());
                         break;
                     case R.id.share:
-                        shareFiles(finalContext);
+                        shareFiles(context);
                         break;
 
                     case R.id.delete:
-                        showDeleteConfirm(finalContext);
+                        showDeleteConfirm(context);
                         break;
                 }
                 return true;
@@ -134,8 +133,8 @@ public class ImagesFragment extends Fragment {
     private void showDeleteConfirm(final Context context) {
         DialogUtils.showDialog(context, "Confirm!", "Are you sure to delete selected files?", "DELETE", "CANCEL", true, true, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     DialogUtils.deleteFiles(context, getSelectedFiles(), new ResultCallback() {
                         @Override
                         public void onResult(boolean status, String message) {
