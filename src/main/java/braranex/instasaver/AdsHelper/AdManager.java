@@ -163,7 +163,7 @@ public class AdManager {
             interstitialAd = new InterstitialAd(activity);
             interstitialAd.setAdUnitId(activity.getString(R.string.interstial_adds_keys));
 
-            interstitialAd.loadAd(new AdRequest.Builder().build());
+            interstitialAd.loadAd(buildAdRequest());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
